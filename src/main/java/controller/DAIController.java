@@ -49,7 +49,7 @@ public class DAIController implements Initializable {
 		// Captured before the form is written back, so a rename can be detected afterwards.
 		String oldName = dai.getName();
 		UnNamingController.updateObject(dai);
-		// With nothing selected, the name becomes null.
+		// With nothing selected, the name becomes empty.
 		dai.setName(nameComboBox.getSelectionModel().getSelectedItem());
 		dai.setsAddr(sAddrTextField.getText());
 		dai.setValKind(valKindTextField.getText());

@@ -165,6 +165,7 @@ public class DataSetElem extends DataModelObject {
         element.setAttribute("prefix", getPrefix());
         element.setAttribute("doName", getDoName());
         element.setAttribute("daName", getDaName());
+        element.setAttribute("fc", getFc());
 
         super.setElementAttributes();
     }

@@ -1,5 +1,6 @@
 package main.java.subscription;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javafx.beans.property.Property;
@@ -84,7 +85,7 @@ public class GoosePublication {
     private void removeMappings() {
         explicitlyRemoved = true;
         for (DataSetElem dse : dataFields) {
-            for (TargetDA tda : dse.getMapping()) {
+            for (TargetDA tda : new ArrayList<>(dse.getMapping())) {
                 tda.removeMapping();
             }
         }
