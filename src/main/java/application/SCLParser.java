@@ -117,7 +117,7 @@ public class SCLParser {
 		while (child != null) {
 			Node next = child.getNextSibling();
 			if (child.getNodeType() == Node.TEXT_NODE && child.getTextContent().trim().isEmpty()
-					&& (child.getPreviousSibling() != null || next != null)) {
+					&& (child.getTextContent().contains("\n") || child.getPreviousSibling() != null || next != null)) {
 				node.removeChild(child);
 			} else {
 				removeWhitespace(child);
