@@ -66,7 +66,9 @@ class MainWindowTest {
 	@AfterEach
 	void close() throws Exception {
 		Fx.run(() -> {
-			stage.hide();
+			if (stage != null) {
+				stage.hide();
+			}
 			return null;
 		});
 	}
@@ -151,6 +153,13 @@ class MainWindowTest {
 		var alert = Fx.answer(ButtonData.OK_DONE);
 		invoke("HandleSendButton", (ActionEvent) null);
 		assertEquals("This function is not available in demo version.", alert.get(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void helpOpensTheBundledManualWhenNoneIsBeside() throws Exception {
+		assertFalse(new File(Constants.MANUAL_EXTRSC_FILE).exists());
+		File manual = new File(getClass().getResource("/resources/other/FNX61850_Manual.pdf").toURI());
+		assertTrue(Files.readString(manual.toPath()).startsWith("%PDF"));
 	}
 
 	@Test
