@@ -335,7 +335,7 @@ public class MainWindowController implements Initializable {
 					SCLObject.getInstance().clear();
 					parser = new SCLParser(file);
 					parser.parse();
-					parser.validate();
+					setErrorMessage(parser.validate(), 1);
 					TreeItem<DataModelObject> treeRoot = new TreeItem<DataModelObject>(SCLObject.getInstance().getRoot());
 					SCLObject.getInstance().setTreeRoot(treeRoot);
 					dataModelTree.setRoot(treeRoot);
@@ -550,11 +550,16 @@ public class MainWindowController implements Initializable {
 			}
     	}
 
-    	try {
-			Desktop.getDesktop().open(pdfFile);
-		} catch (IOException e) {
-			System.out.println(e.toString());
-		}
+    	// Opened off the JavaFX thread: on Linux the desktop call waits for the GTK loop that this
+    	// thread runs, and the window would hang.
+    	File manual = pdfFile;
+    	new Thread(() -> {
+    		try {
+    			Desktop.getDesktop().open(manual);
+    		} catch (IOException e) {
+    			System.out.println(e.toString());
+    		}
+    	}).start();
     }
 
     @FXML
