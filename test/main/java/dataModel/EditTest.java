@@ -207,6 +207,8 @@ class EditTest {
 		control.defineAllChildren();
 		assertEquals(List.of("SDI Oper", "DAI stVal", "DAI q", "DAI ctlModel"), control.getChildren().stream().map(DataModelObject::getTextValue).toList());
 		assertTrue(control.getChildrenDeeper().stream().allMatch(o -> o.getDttObject() != null));
+		SDI oper = (SDI) find("DOI SPCSO1", "SDI Oper");
+		assertEquals(List.of("Oper"), Fx.call(() -> ((ComboBox<?>) oper.generateOptions().lookup("#nameComboBox")).getItems()));
 		ggio.defineAllChildren();
 		assertEquals(3, ggio.getChildren().size());
 	}
