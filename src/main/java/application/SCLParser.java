@@ -97,8 +97,6 @@ public class SCLParser {
 		dbFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		dbFactory.setExpandEntityReferences(false);
 		DocumentBuilder db = dbFactory.newDocumentBuilder();
-		// The caller shows the exception; nothing is printed on the way.
-		db.setErrorHandler(null);
 		document = db.parse(file);
 		removeWhitespace(document.getDocumentElement());
 		document.setXmlStandalone(true);
