@@ -62,7 +62,6 @@ import main.java.dataModel.dataTypeTemplates.SDO;
 import main.java.dataModel.dataTypeTemplates.TemplateType;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.ErrorHandler;
 import org.xml.sax.SAXException;
