@@ -41,6 +41,7 @@ import main.java.dataModel.IED;
 import main.java.dataModel.LDevice;
 import main.java.dataModel.LN;
 import main.java.dataModel.LN0;
+import main.java.dataModel.NamedObject;
 import main.java.dataModel.Private;
 import main.java.dataModel.SCL;
 import main.java.dataModel.SDI;
@@ -212,17 +213,10 @@ public class SCLParser {
 	}
 
 	/**
-	 * The name of a DO, SDO, DA, BDA, DOI, SDI or DAI; "" for other objects.
+	 * The name of a named object, such as a DO, DA or DAI; "" for other objects.
 	 */
 	public static String getName(DataModelObject object) {
-		if (object instanceof DO) {
-			return ((DO) object).getName();
-		} else if (object instanceof AbstractDataAttribute) {
-			return ((AbstractDataAttribute) object).getName();
-		} else if (object instanceof DataInstance) {
-			return ((DataInstance) object).getName();
-		}
-		return "";
+		return object instanceof NamedObject ? ((NamedObject) object).getName() : "";
 	}
 
 	/**

@@ -2,31 +2,15 @@ package main.java.dataModel;
 
 import java.util.ArrayList;
 
-import org.w3c.dom.Element;
-
-public class DataSet extends UnNaming {
+public class DataSet extends NamedObject {
 
 	private final String elementName = "DataSet";
-	private String name = "";
 
 	public DataSet() {
 	}
 
 	public DataSet(DataSet dataSet) {
 		super(dataSet);
-		name = dataSet.getName();
-	}
-
-	@Override
-	public void read(Element element, DataModelObject parent) {
-		setName(element.getAttribute("name"));
-		super.read(element, parent);
-	}
-
-	@Override
-	protected void setElementAttributes() {
-		writeAttribute("name", name);
-		super.setElementAttributes();
 	}
 
 	@Override
@@ -42,7 +26,7 @@ public class DataSet extends UnNaming {
 	 * The LDevice, LN and name of the data set, e.g. "LD0/LLN0.Events".
 	 */
 	public String getPath() {
-		String path = name;
+		String path = getName();
 		if (getParent() instanceof AnyLN) {
 			path = ((AnyLN) getParent()).getLnName() + "." + path;
 			if (getParent().getParent() instanceof LDevice) {
@@ -50,19 +34,6 @@ public class DataSet extends UnNaming {
 			}
 		}
 		return path;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	@Override
-	public String getTextValue() {
-		return elementName + " " + name;
 	}
 
 	@Override

@@ -3,17 +3,16 @@ package main.java.dataModel.controlBlocks;
 import java.util.List;
 
 import main.java.dataModel.DataModelObject;
-import main.java.dataModel.UnNaming;
+import main.java.dataModel.NamedObject;
 
 import org.w3c.dom.Element;
 
 /**
  * A ReportControl; it holds its TrgOps, so the file's TrgOps is read and written.
  */
-public class ReportControl extends UnNaming {
+public class ReportControl extends NamedObject {
 
 	private final String elementName = "ReportControl";
-	private String name = "";
 	private String datSet = "";
 
 	public ReportControl() {
@@ -21,20 +20,17 @@ public class ReportControl extends UnNaming {
 
 	public ReportControl(ReportControl reportControl) {
 		super(reportControl);
-		name = reportControl.getName();
 		datSet = reportControl.getDatSet();
 	}
 
 	@Override
 	public void read(Element element, DataModelObject parent) {
-		setName(element.getAttribute("name"));
 		setDatSet(element.getAttribute("datSet"));
 		super.read(element, parent);
 	}
 
 	@Override
 	protected void setElementAttributes() {
-		writeAttribute("name", name);
 		writeAttribute("datSet", datSet);
 		super.setElementAttributes();
 	}
@@ -49,25 +45,12 @@ public class ReportControl extends UnNaming {
 		return List.of("TrgOps");
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getDatSet() {
 		return datSet;
 	}
 
 	public void setDatSet(String datSet) {
 		this.datSet = datSet;
-	}
-
-	@Override
-	public String getTextValue() {
-		return elementName + " " + name;
 	}
 
 	@Override

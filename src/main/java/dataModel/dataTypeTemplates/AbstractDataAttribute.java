@@ -1,16 +1,15 @@
 package main.java.dataModel.dataTypeTemplates;
 
 import main.java.dataModel.DataModelObject;
-import main.java.dataModel.UnNaming;
+import main.java.dataModel.NamedObject;
 
 import org.w3c.dom.Element;
 
 /**
  * A DA or BDA: its bType, and for a struct or enum its type, which names a DAType or EnumType.
  */
-public abstract class AbstractDataAttribute extends UnNaming {
+public abstract class AbstractDataAttribute extends NamedObject {
 
-	private String name = "";
 	private String bType = "";
 	private String type = "";
 	private String fc = "";
@@ -20,7 +19,6 @@ public abstract class AbstractDataAttribute extends UnNaming {
 
 	protected AbstractDataAttribute(AbstractDataAttribute attribute) {
 		super(attribute);
-		name = attribute.getName();
 		bType = attribute.getbType();
 		type = attribute.getType();
 		fc = attribute.getFc();
@@ -28,7 +26,6 @@ public abstract class AbstractDataAttribute extends UnNaming {
 
 	@Override
 	public void read(Element element, DataModelObject parent) {
-		setName(element.getAttribute("name"));
 		setbType(element.getAttribute("bType"));
 		setType(element.getAttribute("type"));
 		setFc(element.getAttribute("fc"));
@@ -37,7 +34,6 @@ public abstract class AbstractDataAttribute extends UnNaming {
 
 	@Override
 	protected void setElementAttributes() {
-		writeAttribute("name", name);
 		writeAttribute("bType", bType);
 		writeAttribute("type", type);
 		writeAttribute("fc", fc);
@@ -55,14 +51,6 @@ public abstract class AbstractDataAttribute extends UnNaming {
 
 	public boolean isEnumType() {
 		return "Enum".equals(bType);
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public String getbType() {
@@ -87,10 +75,5 @@ public abstract class AbstractDataAttribute extends UnNaming {
 
 	public void setFc(String fc) {
 		this.fc = fc;
-	}
-
-	@Override
-	public String getTextValue() {
-		return getElementName() + " " + name;
 	}
 }
