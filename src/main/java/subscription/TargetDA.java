@@ -61,10 +61,6 @@ public class TargetDA {
 		}
 	}
 
-	public DataSetElem getMapped() {
-		return mapped;
-	}
-
 	public ExtRefInput getInput() {
 		return input;
 	}
