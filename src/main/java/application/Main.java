@@ -15,8 +15,8 @@ public class Main extends Application {
 	public void start(Stage primaryStage) {
 		try {
 			FXMLLoader loader = new FXMLLoader(getClass().getResource("/main/resources/fxml/MainWindow.fxml"));
-			// Any failure while loading the layout or icon is only printed, and no window is
-			// shown.
+			// Any failure while loading the layout or icon is printed, and the program stops with
+			// an error status, as no window is shown.
 			Parent root = (Parent) loader.load();
 			Scene scene = new Scene(root);
 			primaryStage.setTitle(Constants.getTitle());
@@ -26,6 +26,7 @@ public class Main extends Application {
 			primaryStage.show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 

@@ -4,15 +4,16 @@ import java.awt.Desktop;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.Inet4Address;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -542,10 +543,13 @@ public class MainWindowController implements Initializable {
     private void HandleHelpButton(ActionEvent event) {
     	File pdfFile = new File(Constants.MANUAL_EXTRSC_FILE);
     	if(!pdfFile.exists()) {
-    		try {
-				// Used only when the manual is not found on disk next to the application.
-				pdfFile = new File(getClass().getResource("/resources/other/FNX61850_Manual.pdf").toURI());
-			} catch (URISyntaxException e) {
+    		try (InputStream manualStream = getClass().getResourceAsStream("/resources/other/FNX61850_Manual.pdf")) {
+				// Used only when the manual is not found on disk next to the application. It is
+				// copied out of the class path, so the manual packed in a jar opens too.
+				pdfFile = File.createTempFile("FNX61850_Manual", ".pdf");
+				pdfFile.deleteOnExit();
+				Files.copy(manualStream, pdfFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException e) {
 				System.out.println(e.toString());
 			}
     	}
@@ -596,7 +600,7 @@ public class MainWindowController implements Initializable {
 									Path tmpFile = Files.createTempFile("", ".cid");
 									tmpFile.toFile().deleteOnExit();
 									file = tmpFile.toFile();
-	    							Files.write(Paths.get(file.toString()), SCLObject.getInstance().getFileContent().getBytes());
+	    							Files.write(Paths.get(file.toString()), SCLObject.getInstance().getFileContent().getBytes(StandardCharsets.UTF_8));
 								} catch (IOException e) {
 									System.out.println(e.getMessage());
 								}
@@ -607,7 +611,7 @@ public class MainWindowController implements Initializable {
 							Path tmpFile = Files.createTempFile("", ".cid");
 							tmpFile.toFile().deleteOnExit();
 							file = tmpFile.toFile();
-	        				Files.write(Paths.get(file.toString()), SCLObject.getInstance().getFileContent().getBytes());
+	        				Files.write(Paths.get(file.toString()), SCLObject.getInstance().getFileContent().getBytes(StandardCharsets.UTF_8));
 						} catch (IOException e) {
 							System.out.println(e.getMessage());
 						}
@@ -1608,7 +1612,7 @@ public class MainWindowController implements Initializable {
 				tmpFile.toFile().deleteOnExit();
 				File outputFile = tmpFile.toFile();
 	
-				Files.write(Paths.get(outputFile.toString()), SCLObject.getInstance().getFileContent().getBytes());
+				Files.write(Paths.get(outputFile.toString()), SCLObject.getInstance().getFileContent().getBytes(StandardCharsets.UTF_8));
 				String remoteLocation = sendArgumentsTextArea.getText();
 				// The check uses the untrimmed text, so an address with surrounding spaces or
 				// newlines is rejected before the trim below.
@@ -1675,6 +1679,10 @@ public class MainWindowController implements Initializable {
 		    	    	       } 
 		    	    	       catch(Exception e) {
 		    	    	         e.printStackTrace();
+		    	    	         Platform.runLater(() -> {
+		    	    	        	 sendDialog.initializeOKDialog(false);
+		    	    	        	 sendDialog.setContentText("Sending failed.");
+		    	    	         });
 		    	    	       }
 		    	    	     }
 		    	    	 }.start();
@@ -2036,7 +2044,7 @@ public class MainWindowController implements Initializable {
 	    	File outputFile = new File(currentFilePath);
 	    	if(outputFile != null) {
 	    		try {
-	    			Files.write(Paths.get(outputFile.toString()), SCLObject.getInstance().getFileContent().getBytes());
+	    			Files.write(Paths.get(outputFile.toString()), SCLObject.getInstance().getFileContent().getBytes(StandardCharsets.UTF_8));
 	    			Stage stage = (Stage) mainAnchorPane.getScene().getWindow();
 	    			stage.setTitle(Constants.getTitle() + " (" + outputFile.getName() + ")");
 	    			SCLObject.getInstance().setModified(false);
@@ -2214,17 +2222,18 @@ public class MainWindowController implements Initializable {
 	    	    	       } 
 	    	    	       catch(Exception e) {
 	    	    	         e.printStackTrace();
+	    	    	         Platform.runLater(() -> {
+	    	    	        	 dialog.initializeOKDialog(false);
+	    	    	        	 dialog.setContentText("Reading failed.");
+	    	    	         });
 	    	    	       }
+	    	    	       Platform.runLater(() -> Platform.exitNestedEventLoop(dialog, null));
 	    	    	     }
 	    	    	 });
 	    		t.start();
-				// Joining makes sure the process has finished writing before the file is handed
-				// back for parsing.
-				try {
-					t.join();
-				} catch (InterruptedException e) {
-					System.out.println(e);
-				}
+				// The nested event loop waits until the process has finished writing before the
+				// file is handed back for parsing, while the window and the dialog keep updating.
+				Platform.enterNestedEventLoop(dialog);
 	    		// createTempFile leaves an empty file, so a length of zero means the command
 	    		// produced nothing. The caller then gets null and parses nothing.
 	    		if(outputFile.length() <= 0l) {

@@ -52,13 +52,14 @@ public class SCLLibrary {
 		// A ModelLibrary.cid file under OBJLIB_PATH takes precedence; the bundled resource is used
 		// only when that file does not exist.
 		File inputFile = new File(Constants.OBJLIB_PATH + "ModelLibrary.cid");
+		String inputUri = inputFile.toURI().toASCIIString();
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();		
 		if (!inputFile.exists()) {
 			try {
 				String resourceFile = Constants.OBJLIB_RSC_FILE;
-				// File accepts only a file: URI, so the resource must resolve to a plain file on
-				// disk.
-				inputFile = new File(this.getClass().getResource(resourceFile).toURI());
+				// The resource is read through its URI, so it is found in a class folder and in
+				// a jar alike.
+				inputUri = this.getClass().getResource(resourceFile).toURI().toASCIIString();
 			} catch (URISyntaxException e) {
 				System.out.println(e.toString());
 			}
@@ -71,7 +72,7 @@ public class SCLLibrary {
 			dbFactory.setExpandEntityReferences(false);
 			DocumentBuilder db = dbFactory.newDocumentBuilder();
 			// Every lookup below reads this document; a parse failure is only printed.
-			libraryDocument = db.parse(inputFile);
+			libraryDocument = db.parse(inputUri);
 			libraryDocument.getDocumentElement().normalize();
 		} catch (ParserConfigurationException | SAXException | IOException e) {
 			e.printStackTrace();

@@ -173,10 +173,10 @@ public class SubscriptionController implements Initializable{
     @FXML
     public void DragDetected(MouseEvent event) {
         TreeItem item = gooseTableTree.getSelectionModel().getSelectedItem();
-        GoosePublicationNode node = (GoosePublicationNode) item.getValue();
-        // Only data set elements (level 4) can be dragged. Other rows consume the event without
-        // starting a drag.
-        if (node.getLevel() == 4) {
+        GoosePublicationNode node = null == item ? null : (GoosePublicationNode) item.getValue();
+        // Only data set elements (level 4) can be dragged. Other rows, and no selected row,
+        // consume the event without starting a drag.
+        if (null != node && node.getLevel() == 4) {
             Dragboard db = gooseTableTree.startDragAndDrop(TransferMode.ANY);
             ClipboardContent cc = new ClipboardContent();
             // The string's content is never read. The drag-over check only tests that a string is
@@ -306,8 +306,9 @@ public class SubscriptionController implements Initializable{
                 // started in the publication table.
                 if (!logicalNodeChoiceBox.getSelectionModel().isEmpty()) {
                     if (event.getGestureSource() == gooseTableTree && event.getDragboard().hasString()) {
-                        // Only data attribute rows (level 1) accept a drop. ExtRef rows never do.
-                        if (1 == row.getItem().getLevel()) {
+                        // Only data attribute rows (level 1) accept a drop. ExtRef rows and the
+                        // empty rows below the last entry never do.
+                        if (null != row.getItem() && 1 == row.getItem().getLevel()) {
                             TreeItem<GoosePublicationNode> selectedItem
                                     = gooseTableTree.getSelectionModel().getSelectedItem();
                             GoosePublicationNode gpn = selectedItem.getValue();

@@ -7,17 +7,30 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
+import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeTableRow;
 import javafx.scene.control.TreeTableView;
+import javafx.scene.input.DataFormat;
+import javafx.scene.input.DragEvent;
+import javafx.scene.input.Dragboard;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.input.TransferMode;
 import javafx.scene.text.Text;
 import javafx.scene.text.TextFlow;
 import javafx.stage.Window;
+
+import com.sun.javafx.scene.input.DragboardHelper;
+import com.sun.javafx.tk.Toolkit;
 
 import main.java.Fx;
 import main.java.application.SCLObject;
@@ -112,6 +125,37 @@ class SubscriptionTest {
 		Element target = (Element) subscription.getFirstChild().getFirstChild();
 		assertEquals("Ind1", target.getAttribute("doName"));
 		assertEquals("stVal", target.getAttribute("daName"));
+	}
+
+	/** A row as the input table makes them; it holds no item, as the rows below the last entry. */
+	private static <T> TreeTableRow<T> emptyRow(TreeTableView<T> table) {
+		return table.getRowFactory().call(table);
+	}
+
+	@Test
+	void dragsWithoutASelectionOrOverAnEmptyRowAreIgnored() throws Exception {
+		open();
+		Fx.run(() -> {
+			FXMLLoader loader = new FXMLLoader(Subscription.class.getResource("/main/resources/fxml/Subscription.fxml"));
+			Parent root = loader.load();
+			((SubscriptionController) loader.getController()).init(ied, null);
+			((TextField) root.lookup("#filePathTextField")).setText(Fx.data("publishers.scd").getPath());
+			((SubscriptionController) loader.getController()).HandleLoad();
+			TreeTableView<?> publications = (TreeTableView<?>) root.lookup("#gooseTableTree");
+			// a drag started in the publication table while no row is selected
+			publications.fireEvent(new MouseEvent(MouseEvent.DRAG_DETECTED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+					false, false, false, false, true, false, false, false, false, false, null));
+
+			// a drag from the publication table over an empty row of the input table
+			((ChoiceBox<?>) root.lookup("#logicalNodeChoiceBox")).getSelectionModel().select(1);
+			TreeTableRow<?> row = emptyRow((TreeTableView<?>) root.lookup("#inputTableTree"));
+			Dragboard dragboard = DragboardHelper.createDragboard(Toolkit.getToolkit().createLocalClipboard());
+			dragboard.setContent(Map.of(DataFormat.PLAIN_TEXT, "x"));
+			DragEvent over = new DragEvent(DragEvent.DRAG_OVER, dragboard, 0, 0, 0, 0, TransferMode.MOVE, publications, row, null);
+			row.fireEvent(over);
+			assertNull(over.getAcceptedTransferMode());
+			return null;
+		});
 	}
 
 	@Test
