@@ -348,7 +348,7 @@ public class MainWindowController implements Initializable {
 		            // stay in the list.
 		            invalidElements.clear();
 		           
-		            checkCorretnessIED();
+		            checkCorrectnessIED();
 		            //check company ID
 		            if(!License.getInstance().getManufacturerId().isEmpty()) {
 		            	// With a licence manufacturer id, a file whose first jpe:id matches opens
@@ -763,16 +763,16 @@ public class MainWindowController implements Initializable {
 	    		// For an object under an LDevice, the type link is resolved again, and then the
 	    		// object and all its descendants are checked.
 	    		dmObj.setDttObject();
-	    		checkCorretnessElement(dmObj);
+	    		checkCorrectnessElement(dmObj);
 				for(DataModelObject elem : dmObj.getChildrenDeeper()) {
-					checkCorretnessElement(elem);
+					checkCorrectnessElement(elem);
 				}
 				setIEDErrorMessage();
 	    	} else if(isDTTChild(dmObj)) {
 	    		// An edit inside the templates can affect any IED object, so all LN types are
 	    		// resolved again before the full check.
 	    		resetAllElementsDTTObjects();
-	    		checkCorretnessIED();
+	    		checkCorrectnessIED();
 	    	}
     	}
     }
@@ -948,12 +948,12 @@ public class MainWindowController implements Initializable {
 	                    	for(DataModelObject elem : objectToRemove.getChildrenDeeper()) {
 	    						invalidElements.remove(elem);
 	    					}
-	                    	checkCorretnessIED();
+	                    	checkCorrectnessIED();
 	                    } else if(isDTTChild(objectToRemove)) {
 	                    	// A change in the templates can change how any IED object resolves, so
 	                    	// every LN is re-resolved and everything is rechecked.
 	                    	resetAllElementsDTTObjects();
-	                    	checkCorretnessIED();
+	                    	checkCorrectnessIED();
 	                    }
 	                }
 	            });
@@ -1760,10 +1760,10 @@ public class MainWindowController implements Initializable {
 			}
 		}	
 		
-		private void checkCorretnessIED() {
+		private void checkCorrectnessIED() {
 			for(IED ied : ((SCL) SCLObject.getInstance().getRoot()).getChildrenIed()) {
 				for(DataModelObject elem : ied.getChildrenDeeper()) {
-					checkCorretnessElement(elem);
+					checkCorrectnessElement(elem);
 				}
 			}
 			
@@ -1775,7 +1775,7 @@ public class MainWindowController implements Initializable {
 		 * getClass().equals. One without a resolved template object is listed as invalid once, and
 		 * one that has resolved is removed from the list.
 		 */
-		private void checkCorretnessElement(DataModelObject object) {
+		private void checkCorrectnessElement(DataModelObject object) {
 			if(object.getClass().equals(LN0.class) || object.getClass().equals(LN.class) || object.getClass().equals(DOI.class)
 					|| object.getClass().equals(SDI.class) || object.getClass().equals(DAI.class)) {
 				if(object.getDttObject() == null) {
@@ -1909,12 +1909,12 @@ public class MainWindowController implements Initializable {
       			
       			//check if is IED or DTT child and update invalids array list and error message
       	    	if(isIEDChild(newobject)) {
-      	    		checkCorretnessElement(newobject);
+      	    		checkCorrectnessElement(newobject);
       	    		setIEDErrorMessage();
       	    	} else if(isDTTChild(newobject)) {
       	    		resetInvalidElementsDTTObjects();
-      	    		//recheck all corectness
-      	    		checkCorretnessIED();
+      	    		//recheck all correctness
+      	    		checkCorrectnessIED();
       	    	}
 			}
 		}
