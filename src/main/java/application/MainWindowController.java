@@ -314,9 +314,9 @@ public class MainWindowController implements Initializable {
 				//choose file
 				final FileChooser chooser = new FileChooser();
 				chooser.setTitle("Select SCL file to open");
-				ExtensionFilter filter1 = new FileChooser.ExtensionFilter("SCL file", "*.icd", "*.cid", "*.scd");
-				ExtensionFilter filter2 = new FileChooser.ExtensionFilter("All files", "*.*");
-				chooser.getExtensionFilters().addAll(filter1,filter2);
+				ExtensionFilter sclFilter = new FileChooser.ExtensionFilter("SCL file", "*.icd", "*.cid", "*.scd");
+				ExtensionFilter allFilesFilter = new FileChooser.ExtensionFilter("All files", "*.*");
+				chooser.getExtensionFilters().addAll(sclFilter,allFilesFilter);
 				if(Files.exists(Paths.get(pref.get(ID_RECENT_FOLDER, System.getProperty("user.home"))))) {
 		    		chooser.setInitialDirectory(new File(pref.get(ID_RECENT_FOLDER, System.getProperty("user.home"))));
 		    	} else {
@@ -781,8 +781,8 @@ public class MainWindowController implements Initializable {
     private void HandleSendLocationBrowse(ActionEvent event) {
     	final FileChooser chooser = new FileChooser();
 		chooser.setTitle("Choose location");
-		ExtensionFilter filter2 = new FileChooser.ExtensionFilter("All files", "*.*");
-		chooser.getExtensionFilters().addAll(filter2);
+		ExtensionFilter allFilesFilter = new FileChooser.ExtensionFilter("All files", "*.*");
+		chooser.getExtensionFilters().addAll(allFilesFilter);
 		String prefPath = pref.get(ID_RECENT_SENDCOMMAND, System.getProperty("user.home"));
 		if(prefPath.isEmpty()) {
 			prefPath = System.getProperty("user.home");
@@ -807,8 +807,8 @@ public class MainWindowController implements Initializable {
     private void HandleRecvLocationBrowse(ActionEvent event) {
     	final FileChooser chooser = new FileChooser();
 		chooser.setTitle("Choose location");
-		ExtensionFilter filter2 = new FileChooser.ExtensionFilter("All files", "*.*");
-		chooser.getExtensionFilters().addAll(filter2);
+		ExtensionFilter allFilesFilter = new FileChooser.ExtensionFilter("All files", "*.*");
+		chooser.getExtensionFilters().addAll(allFilesFilter);
 		String prefPath = pref.get(ID_RECENT_RECVCOMMAND, System.getProperty("user.home"));
 		if(prefPath.isEmpty()) {
 			prefPath = System.getProperty("user.home");
@@ -831,8 +831,8 @@ public class MainWindowController implements Initializable {
     private void HandleLicenseLocationBrowse() {
     	final FileChooser chooser = new FileChooser();
 		chooser.setTitle("Choose location");
-		ExtensionFilter filter2 = new FileChooser.ExtensionFilter("All files", "*.*");
-		chooser.getExtensionFilters().addAll(filter2);
+		ExtensionFilter allFilesFilter = new FileChooser.ExtensionFilter("All files", "*.*");
+		chooser.getExtensionFilters().addAll(allFilesFilter);
 		String prefPath = pref.get(ID_LICENSE_DIRECTORY, System.getProperty("user.home"));
 		if(prefPath.isEmpty()) {
 			prefPath = System.getProperty("user.home");
@@ -960,15 +960,15 @@ public class MainWindowController implements Initializable {
 	            
 	            Menu insertMenu = new Menu("Insert");
 	            
-	            MenuItem item1 = new MenuItem("Expand");
-	            item1.setOnAction(new EventHandler<ActionEvent>() {
+	            MenuItem expandMenuItem = new MenuItem("Expand");
+	            expandMenuItem.setOnAction(new EventHandler<ActionEvent>() {
 	                @Override
 	                public void handle(ActionEvent event) {
 	                    expandCollapseDataModelChild(dataModelTree.getSelectionModel().getSelectedItem(), true);
 	                }
 	            });
-	            MenuItem item2 = new MenuItem("Collapse");
-	            item2.setOnAction(new EventHandler<ActionEvent>() {
+	            MenuItem collapseMenuItem = new MenuItem("Collapse");
+	            collapseMenuItem.setOnAction(new EventHandler<ActionEvent>() {
 	                @Override
 	                public void handle(ActionEvent event) {
 	                    expandCollapseDataModelChild(dataModelTree.getSelectionModel().getSelectedItem(), false);
@@ -1077,7 +1077,7 @@ public class MainWindowController implements Initializable {
 	                }
 	            });
 	           
-	            menu.getItems().addAll(item1, item2, insertMenu, removeMenuItem, moveMenu, copyMenuItem, addToDataSetMenu, editDataSetMenuItem, gooseSubscriptionMenuItem, defineChildrenMenuItem);
+	            menu.getItems().addAll(expandMenuItem, collapseMenuItem, insertMenu, removeMenuItem, moveMenu, copyMenuItem, addToDataSetMenu, editDataSetMenuItem, gooseSubscriptionMenuItem, defineChildrenMenuItem);
 	            menu.setOnShowing(new EventHandler<WindowEvent>() {
 	            	@Override
 					public void handle(WindowEvent event) {
@@ -1304,11 +1304,11 @@ public class MainWindowController implements Initializable {
 			
 			treeObjColumn.setCellValueFactory(features -> {
 				final DataModelObject dmObjStruct = features.getValue().getValue();
-				SimpleStringProperty tmp = new SimpleStringProperty();
-				tmp.bind(Bindings.createStringBinding(() -> {
+				SimpleStringProperty textProperty = new SimpleStringProperty();
+				textProperty.bind(Bindings.createStringBinding(() -> {
 					return dmObjStruct.getTextValue();
 				}));
-				return tmp;
+				return textProperty;
 			});
 			
 			
@@ -1963,17 +1963,17 @@ public class MainWindowController implements Initializable {
 		 * falls back to the parent.
 		 */
 		private TreeItem<DataModelObject> findTreeElement(TreeItem<DataModelObject> root, DataModelObject objectToFind) {
-			TreeItem<DataModelObject> e = null;
+			TreeItem<DataModelObject> found = null;
 			for(TreeItem<DataModelObject> obj : root.getChildren()) {
 				if(obj.getValue().equals(objectToFind)) {
-					e = obj;
+					found = obj;
 					break;
 				}
 			}
-			if(e == null) {
-				e = root;
+			if(found == null) {
+				found = root;
 			}
-			return e;
+			return found;
 		}
 		
 		/**
@@ -2008,9 +2008,9 @@ public class MainWindowController implements Initializable {
 	    	if(saveAs || outputFile == null) {
 	    		FileChooser chooser = new FileChooser();
 				chooser.setTitle("Save SCL file");
-				ExtensionFilter filter1 = new FileChooser.ExtensionFilter("SCD file", "*.icd", "*.cid", "*.scd");
-				ExtensionFilter filter2 = new FileChooser.ExtensionFilter("All files", "*.*");
-				chooser.getExtensionFilters().addAll(filter1,filter2);
+				ExtensionFilter sclFilter = new FileChooser.ExtensionFilter("SCD file", "*.icd", "*.cid", "*.scd");
+				ExtensionFilter allFilesFilter = new FileChooser.ExtensionFilter("All files", "*.*");
+				chooser.getExtensionFilters().addAll(sclFilter,allFilesFilter);
 		    	if(Files.exists(Paths.get(pref.get(ID_RECENT_FOLDER, System.getProperty("user.home"))))) {
 		    		chooser.setInitialDirectory(new File(pref.get(ID_RECENT_FOLDER, System.getProperty("user.home"))));
 		    	} else {
@@ -2110,13 +2110,13 @@ public class MainWindowController implements Initializable {
 		    final int GROUP_ATTRIBUTE_VALUE = 3;
 		    
 			final Matcher elementMatcher = elementPattern.matcher(text);
-			int lastKwEnd = 0;
+			int lastMatchEnd = 0;
 			StyleSpansBuilder<Collection<String>> spansBuilder
 	            = new StyleSpansBuilder<>();
 			while(elementMatcher.find()) {
 				// This is the unstyled gap between the previous match and this one; for the first
 				// match it runs from offset 0.
-				spansBuilder.add(Collections.emptyList(), elementMatcher.start() - lastKwEnd);
+				spansBuilder.add(Collections.emptyList(), elementMatcher.start() - lastMatchEnd);
 				if(elementMatcher.group("COMMENT") != null) {
 					spansBuilder.add(Collections.singleton("comment"), elementMatcher.end() - elementMatcher.start());
 	            } else if(elementMatcher.group("ELEMENT") != null) {
@@ -2132,19 +2132,19 @@ public class MainWindowController implements Initializable {
 	                if(!attributesText.isEmpty()) {
 	                	// Attribute offsets are relative to the attribute section, not to the
 	                	// whole text, so this counter restarts at 0 for every element.
-	                	int lastKwEndAttr = 0;
+	                	int lastAttributeEnd = 0;
 	                	Matcher attributesMatcher = attributePattern.matcher(attributesText);
 	                	while(attributesMatcher.find()) {
-	                		spansBuilder.add(Collections.emptyList(), attributesMatcher.start() - lastKwEndAttr);
+	                		spansBuilder.add(Collections.emptyList(), attributesMatcher.start() - lastAttributeEnd);
 	                		spansBuilder.add(Collections.singleton("attribute"), attributesMatcher.end(GROUP_ATTRIBUTE_NAME) - attributesMatcher.start(GROUP_ATTRIBUTE_NAME));
 	                        spansBuilder.add(Collections.singleton("tagmark"), attributesMatcher.end(GROUP_EQUAL_SYMBOL) - attributesMatcher.end(GROUP_ATTRIBUTE_NAME));
 	                        spansBuilder.add(Collections.singleton("avalue"), attributesMatcher.end(GROUP_ATTRIBUTE_VALUE) - attributesMatcher.end(GROUP_EQUAL_SYMBOL));
-	                        lastKwEndAttr = attributesMatcher.end();
+	                        lastAttributeEnd = attributesMatcher.end();
 	                	}
 	                	// Trailing text in the attribute section must still get a span. Otherwise
 	                	// the closing tagmark that follows would start too early.
-	                	if(attributesText.length() > lastKwEndAttr) {
-	                		spansBuilder.add(Collections.emptyList(), attributesText.length() - lastKwEndAttr);
+	                	if(attributesText.length() > lastAttributeEnd) {
+	                		spansBuilder.add(Collections.emptyList(), attributesText.length() - lastAttributeEnd);
 	                	}
 	                } 
 	                // The closing span is measured from the end of the attribute group, so
@@ -2152,11 +2152,11 @@ public class MainWindowController implements Initializable {
 	                int attrEnd = elementMatcher.end(GROUP_ATTRIBUTES_SECTION);
 	                spansBuilder.add(Collections.singleton("tagmark"), elementMatcher.end(GROUP_CLOSED_TAG_SIGN) - attrEnd);
 	            }
-			    lastKwEnd = elementMatcher.end();
+			    lastMatchEnd = elementMatcher.end();
 			}
 			// The closing gap makes the span lengths add up to text.length(). For text with no
 			// match, this is the only span.
-			spansBuilder.add(Collections.emptyList(), text.length() - lastKwEnd);
+			spansBuilder.add(Collections.emptyList(), text.length() - lastMatchEnd);
 	        return spansBuilder.create();
 		}
 		
