@@ -17,7 +17,7 @@ public class Main extends Application {
 			FXMLLoader loader = new FXMLLoader(getClass().getResource("/main/resources/fxml/MainWindow.fxml"));
 			// Any failure while loading the layout or icon is printed, and the program stops with
 			// an error status, as no window is shown.
-			Parent root = (Parent) loader.load();
+			Parent root = loader.load();
 			Scene scene = new Scene(root);
 			primaryStage.setTitle(Constants.getTitle());
 			primaryStage.setScene(scene);

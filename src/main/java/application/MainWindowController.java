@@ -322,7 +322,7 @@ public class MainWindowController implements Initializable {
 		    	} else {
 		    		chooser.setInitialDirectory(new File(System.getProperty("user.home")));
 		    	}
-		    	file = chooser.showOpenDialog((Stage) mainAnchorPane.getScene().getWindow());
+		    	file = chooser.showOpenDialog(mainAnchorPane.getScene().getWindow());
 			} else {
 				file = executeRecvCommand();
 			}		
@@ -736,14 +736,14 @@ public class MainWindowController implements Initializable {
 
 	@FXML
     private void HandleDiscardObjectButton(ActionEvent event) {
-    	DataModelObject dmObj = (DataModelObject)dataModelTree.getSelectionModel().getSelectedItem().getValue();
+    	DataModelObject dmObj = dataModelTree.getSelectionModel().getSelectedItem().getValue();
     	dmObj.updateForm();
     }
 
     @FXML
     private void HandleSaveObjectButton(ActionEvent event) {
     	if(dataModelTree.getSelectionModel().getSelectedItem() != null) {
-    		DataModelObject dmObj = (DataModelObject)dataModelTree.getSelectionModel().getSelectedItem().getValue();
+    		DataModelObject dmObj = dataModelTree.getSelectionModel().getSelectedItem().getValue();
     		
 	    	dmObj.updateObject();
 	    	dataModelTree.refresh();
@@ -796,7 +796,7 @@ public class MainWindowController implements Initializable {
     		chooser.setInitialDirectory(new File(System.getProperty("user.home")));
     	}
     								
-    	File file = chooser.showOpenDialog((Stage) mainAnchorPane.getScene().getWindow());
+    	File file = chooser.showOpenDialog(mainAnchorPane.getScene().getWindow());
     	if(file != null) {
     		sendCommandTextField.setText(file.getAbsolutePath());
     		pref.put(ID_RECENT_SENDCOMMAND, sendCommandTextField.getText());
@@ -820,7 +820,7 @@ public class MainWindowController implements Initializable {
     		chooser.setInitialDirectory(new File(System.getProperty("user.home")));
     	}
     								
-    	File file = chooser.showOpenDialog((Stage) mainAnchorPane.getScene().getWindow());
+    	File file = chooser.showOpenDialog(mainAnchorPane.getScene().getWindow());
     	if(file != null) {
     		recvCommandTextField.setText(file.getAbsolutePath());
     		pref.put(ID_RECENT_RECVCOMMAND, recvCommandTextField.getText());
@@ -844,7 +844,7 @@ public class MainWindowController implements Initializable {
     		chooser.setInitialDirectory(new File(System.getProperty("user.home")));
     	}
     								
-    	File file = chooser.showOpenDialog((Stage) mainAnchorPane.getScene().getWindow());
+    	File file = chooser.showOpenDialog(mainAnchorPane.getScene().getWindow());
     	if(file != null) {
     		licenseLocationTextField.setText(file.getAbsolutePath());
     		pref.put(ID_LICENSE_DIRECTORY, licenseLocationTextField.getText());
@@ -880,7 +880,7 @@ public class MainWindowController implements Initializable {
     		chooser.setInitialDirectory(new File(System.getProperty("user.home")));
     	}
     								
-    	File file = chooser.showDialog((Stage) mainAnchorPane.getScene().getWindow());
+    	File file = chooser.showDialog(mainAnchorPane.getScene().getWindow());
     	if(file != null) {
     		directoryTextField.setText(file.getAbsolutePath());
     		pref.put(ID_RECENT_DIRECTORY, directoryTextField.getText());
@@ -1025,7 +1025,7 @@ public class MainWindowController implements Initializable {
 	            editDataSetMenuItem.setOnAction(new EventHandler<ActionEvent>() {
 	                @Override
 	                public void handle(ActionEvent event) {
-	                	DataModelObject dmObj = (DataModelObject)dataModelTree.getSelectionModel().getSelectedItem().getValue();
+	                	DataModelObject dmObj = dataModelTree.getSelectionModel().getSelectedItem().getValue();
 	                	DataSetCreator.openWindow(dmObj);
 	                	//update form
 	                	DataSet dataSet = (DataSet) dataModelTree.getSelectionModel().getSelectedItem().getValue();
@@ -1045,7 +1045,7 @@ public class MainWindowController implements Initializable {
 	            copyMenuItem.setOnAction(new EventHandler<ActionEvent>() {
 	                @Override
 	                public void handle(ActionEvent event) {
-	                	DataModelObject original = (DataModelObject) dataModelTree.getSelectionModel().getSelectedItem().getValue();
+	                	DataModelObject original = dataModelTree.getSelectionModel().getSelectedItem().getValue();
 	                	DataModelObject copy = original.copy();
 	                	copyChildren(original, copy);
 	                	TreeItem<DataModelObject> selectedTreeItem = dataModelTree.getSelectionModel().getSelectedItem();
@@ -1070,7 +1070,7 @@ public class MainWindowController implements Initializable {
 	            defineChildrenMenuItem.setOnAction(new EventHandler<ActionEvent>() {
 	                @Override
 	                public void handle(ActionEvent event) {
-	                	DataModelObject objectToDefine = (DataModelObject) dataModelTree.getSelectionModel().getSelectedItem().getValue();
+	                	DataModelObject objectToDefine = dataModelTree.getSelectionModel().getSelectedItem().getValue();
 	                	objectToDefine.defineAllChildren();
                     	SCLParser.refreshTreeView(objectToDefine);
 	                	generateOutputFile();
@@ -1133,7 +1133,7 @@ public class MainWindowController implements Initializable {
 						
 						//add to data set menu
 						addToDataSetMenu.getItems().clear();
-						ArrayList<DataSet> dsList = SCLParser.getDefinedDataSets((DataModelObject) row.getTreeItem().getValue()); 
+						ArrayList<DataSet> dsList = SCLParser.getDefinedDataSets(row.getTreeItem().getValue()); 
 						if(dsList.isEmpty()) {
 							MenuItem dsItem = new MenuItem("(empty)");
 							dsItem.setDisable(true);
@@ -1183,7 +1183,7 @@ public class MainWindowController implements Initializable {
 	            			removeMenuItem.setVisible(true);
 	            		}
 						
-						if(SCLParser.isElementToDS((DataModelObject) row.getTreeItem().getValue())) {
+						if(SCLParser.isElementToDS(row.getTreeItem().getValue())) {
 							addToDataSetMenu.setVisible(true);
 						} else {
 							addToDataSetMenu.setVisible(false);
@@ -1318,7 +1318,7 @@ public class MainWindowController implements Initializable {
 					protected void updateItem(String item, boolean empty) {
 						super.updateItem(item, empty);
 						setText(empty ? null : item);
-			            setGraphic(empty ? null : null);
+			            setGraphic(null);
 			            dataModelTree.refresh();
 		            }
 		        };
@@ -1327,7 +1327,7 @@ public class MainWindowController implements Initializable {
 			treeObjColumn.prefWidthProperty().bind(dataModelTree.widthProperty().subtract(22));
 			
 			dataModelTree.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
-				TreeItem<DataModelObject> selectedItem = (TreeItem<DataModelObject>) newValue;
+				TreeItem<DataModelObject> selectedItem = newValue;
 				// The selection becomes null when the tree root is replaced or cleared. The old
 				// form then stays until the next selection.
 				if(selectedItem == null) {
@@ -1340,13 +1340,13 @@ public class MainWindowController implements Initializable {
 				try {
 					// A null form means the object has nothing to edit, so the save and discard
 					// buttons stay hidden.
-					Node objectFormNode = ((DataModelObject)selectedItem.getValue()).generateOptions();
+					Node objectFormNode = selectedItem.getValue().generateOptions();
 					if(objectFormNode != null) {
 						saveObjectButton.setVisible(true);
 						discardObjectButton.setVisible(true);
 						
-						dataModelObjectLabel.setText(((DataModelObject)selectedItem.getValue()).getTextValue());
-						((DataModelObject)selectedItem.getValue()).updateForm();
+						dataModelObjectLabel.setText(selectedItem.getValue().getTextValue());
+						selectedItem.getValue().updateForm();
 						
 						// A node can have only one parent, so it is removed before being added, in
 						// case the same form node is still shown.
@@ -1754,7 +1754,7 @@ public class MainWindowController implements Initializable {
 		//adds all elements to the treeView
 		public static void addDataModelChild(DataModelObject rootItem, TreeItem<DataModelObject> root) {
 			for(DataModelObject item : rootItem.getChildren()) {
-				TreeItem<DataModelObject> newItem = new TreeItem<DataModelObject>((DataModelObject) item);
+				TreeItem<DataModelObject> newItem = new TreeItem<DataModelObject>(item);
 				root.getChildren().add(newItem);
 				addDataModelChild(item, newItem);
 			}
@@ -1951,7 +1951,7 @@ public class MainWindowController implements Initializable {
 			
 			if(show && Subscription.openWindow(dmObj, previousSubscriptionToModify)) {
 				SCLParser.refreshTreeView(dmObj);
-				((TreeItem<DataModelObject>) dataModelTree.getSelectionModel().getSelectedItem()).setExpanded(true);
+				dataModelTree.getSelectionModel().getSelectedItem().setExpanded(true);
 				// The tree is rebuilt from the regenerated XML, so the new subscription nodes are
 				// parsed like loaded ones.
 				generateAndSaveFile(true);
@@ -2016,7 +2016,7 @@ public class MainWindowController implements Initializable {
 		    	} else {
 		    		chooser.setInitialDirectory(new File(System.getProperty("user.home")));
 		    	}
-				outputFile = chooser.showSaveDialog((Stage) mainAnchorPane.getScene().getWindow());
+				outputFile = chooser.showSaveDialog(mainAnchorPane.getScene().getWindow());
 	    	} 
 	    	
 	    	if(outputFile != null) {

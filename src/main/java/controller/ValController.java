@@ -56,10 +56,10 @@ public class ValController implements Initializable {
 		
 		if (object != null) {
 			if (object.getClass().equals(DAI.class)) {
-				if (((DAI)object).getDttObject() != null) {
+				if (object.getDttObject() != null) {
 					// Assumes a DAI's definition is an AbstractDataAttribute.
-					if (((AbstractDataAttribute)((DAI)object).getDttObject()).isEnumType()) {
-						EnumType enumType = SCLParser.getEnumTypeObj(((AbstractDataAttribute)((DAI)object).getDttObject()).getType());
+					if (((AbstractDataAttribute)object.getDttObject()).isEnumType()) {
+						EnumType enumType = SCLParser.getEnumTypeObj(((AbstractDataAttribute)object.getDttObject()).getType());
 						for (EnumVal et : enumType.getChildrenEnumVal()) {
 							// Choices are enum descriptions, so a chosen value is stored as its
 							// description.

@@ -99,7 +99,7 @@ public class SubscriptionController implements Initializable{
             fileChooser.setInitialDirectory(new File(System.getProperty("user.home")));
         }
         
-        File file = fileChooser.showOpenDialog(((Stage)mainPane.getScene().getWindow()));
+        File file = fileChooser.showOpenDialog(mainPane.getScene().getWindow());
         // A null file means the dialog was cancelled. The field and the stored path are then left
         // unchanged.
         if(file != null) {
@@ -172,8 +172,8 @@ public class SubscriptionController implements Initializable{
 
     @FXML
     public void DragDetected(MouseEvent event) {
-        TreeItem item = gooseTableTree.getSelectionModel().getSelectedItem();
-        GoosePublicationNode node = null == item ? null : (GoosePublicationNode) item.getValue();
+        TreeItem<GoosePublicationNode> item = gooseTableTree.getSelectionModel().getSelectedItem();
+        GoosePublicationNode node = null == item ? null : item.getValue();
         // Only data set elements (level 4) can be dragged. Other rows, and no selected row,
         // consume the event without starting a drag.
         if (null != node && node.getLevel() == 4) {
