@@ -448,14 +448,12 @@ public class MainWindowController implements Initializable {
 	 */
 	@FXML
     private boolean HandleSaveButton(ActionEvent event) {
-		boolean saved = false;
     	boolean saveAs = true;
     	if("fnx".equals("fnx")) {
     		saveAs = false;
     	}
     	// With saveAs false, a location is asked only when no file has been opened yet.
-    	saved = SaveFile(saveAs);
-		return saved;
+    	return SaveFile(saveAs);
     }
 	
     /**
@@ -657,7 +655,6 @@ public class MainWindowController implements Initializable {
 			} 
 			
 			if(lastModified != fileToExecute.lastModified()) {
-				fileToExecute.lastModified();
 				// This runs on a worker thread, so the dialog and the reload must be posted to the
 				// FX thread.
 				Platform.runLater(() -> {
@@ -1707,20 +1704,18 @@ public class MainWindowController implements Initializable {
 		private boolean checkIfFileSaved() {
 			boolean result = false;
 			if(SCLObject.getInstance().isModified()) {
-				if(SCLObject.getInstance().isModified()) {
-					ConfirmationDialog dialog = new ConfirmationDialog("Exit", "File has been changed, do you want to save?");
-					dialog.initializeYesNoCancelDialog();
-			    	Optional<ButtonType> dialogResult = dialog.showAndWait();
-			    	if(dialogResult.isPresent()) {
-			    		if(dialogResult.get().getButtonData() == ButtonData.CANCEL_CLOSE) {
-			    			result = false;
-			    		} else if(dialogResult.get().getButtonData() == ButtonData.YES) {
-			    			result = HandleSaveButton(null);
-			    		} else if(dialogResult.get().getButtonData() == ButtonData.NO) {
-			    			result = true;
-			    		}
-			    	}
-				}
+				ConfirmationDialog dialog = new ConfirmationDialog("Exit", "File has been changed, do you want to save?");
+				dialog.initializeYesNoCancelDialog();
+		    	Optional<ButtonType> dialogResult = dialog.showAndWait();
+		    	if(dialogResult.isPresent()) {
+		    		if(dialogResult.get().getButtonData() == ButtonData.CANCEL_CLOSE) {
+		    			result = false;
+		    		} else if(dialogResult.get().getButtonData() == ButtonData.YES) {
+		    			result = HandleSaveButton(null);
+		    		} else if(dialogResult.get().getButtonData() == ButtonData.NO) {
+		    			result = true;
+		    		}
+		    	}
 			} else {
 				result = true;
 			}

@@ -53,12 +53,10 @@ public class PreviewController implements Initializable {
      * against the document after the subscription is applied.
      */
     public void init(IED selectedIed, Private privateSclSub, SubscriptionModel model) {
-        SCLObject.getInstance().getFileContent().split("\r?\n|\r");
-        List<String> original = null;
         List<String> revised = null;
 
         // Splits on CRLF, LF or CR so differing line endings do not count as changes.
-        original = Arrays.asList(SCLObject.getInstance().getFileContent().split("\r?\n|\r"));
+        List<String> original = Arrays.asList(SCLObject.getInstance().getFileContent().split("\r?\n|\r"));
 
         model.apply(selectedIed, privateSclSub);
 

@@ -382,9 +382,7 @@ public class SubscriptionController implements Initializable{
         
         List<LDevice> ldevices = new ArrayList<>();
         
-        List<DataModelObject> dmObjects;
-        
-        dmObjects = this.iedParent.getChildrenDeeper();
+        List<DataModelObject> dmObjects = this.iedParent.getChildrenDeeper();
         // Only children named "LDevice" are collected. The choice box then lists one entry per
         // logical node, device by device.
         for (DataModelObject dmObj : dmObjects) {
