@@ -44,7 +44,7 @@ public class PreviewController implements Initializable {
     private GridPane mainPane;
 
     @Override
-    public void initialize(URL arg0, ResourceBundle arg1) {
+    public void initialize(URL location, ResourceBundle resources) {
 
     }
 

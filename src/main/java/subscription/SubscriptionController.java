@@ -414,11 +414,11 @@ public class SubscriptionController implements Initializable{
         // control block and data set item, with one child for each data set index from 0 to
         // size-1.
         for (GoosePublication goPub : subModel.getPublications()) {
-            IED p = goPub.getParentIed();
-            TreeItem<GoosePublicationNode> iedTreeItem = iedNodes.get(p.getName());
+            IED parentIed = goPub.getParentIed();
+            TreeItem<GoosePublicationNode> iedTreeItem = iedNodes.get(parentIed.getName());
             if (iedTreeItem == null) {
                 iedTreeItem = new TreeItem<>(new GoosePublicationNode(goPub, 1));
-                iedNodes.put(p.getName(), iedTreeItem);
+                iedNodes.put(parentIed.getName(), iedTreeItem);
                 iedTreeItem.setExpanded(true);
                 dummyRoot.getChildren().add(iedTreeItem);
             }
