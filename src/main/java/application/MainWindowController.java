@@ -85,6 +85,7 @@ import main.java.dataModel.dataTypeTemplates.DataTypeTemplates;
 import main.java.dataSetsCreator.DataSetCreator;
 import main.java.newFileChoice.NewFileChoice;
 import main.java.subscription.Subscription;
+import main.java.subscription.SubscriptionModel;
 import main.java.utils.ConfirmationDialog;
 import main.java.utils.Constants;
 import main.java.utils.ErrorAlert;
@@ -1923,7 +1924,7 @@ public class MainWindowController implements Initializable {
 			boolean show = true;
 			Private previousSubscriptionToModify = null;
 			for(Private childObject : dmObj.getChildrenPrivate()) {
-				if(childObject.getType().equals("JPESubscriptions")) {
+				if(childObject.getType().equals(SubscriptionModel.PRIVATE_TYPE)) {
 					ConfirmationDialog dialog = new ConfirmationDialog("GOOSE Subscription", "GOOSE Subscriptions are already defined. Do you want to remove current definition now?");
 					dialog.initializeYesNoCancelDialog();
 					Optional<ButtonType> result = dialog.showAndWait();

@@ -49,7 +49,7 @@ public class TrgOps extends DataModelObject
     }
 
     /**
-     * Copy Constructor, used by copy (does the real work).
+     * Copy Constructor, used by copy.
      */
     public TrgOps(TrgOps trgOps)
     {
@@ -64,7 +64,7 @@ public class TrgOps extends DataModelObject
     public TrgOps(boolean dchg, boolean qchg, boolean dupd, boolean period, boolean gi)
     {
         super();
-        setTextValue("TrgOps");
+        setTextValue(elementName);
         this.dchg = dchg;
         this.qchg = qchg;
         this.dupd = dupd;
