@@ -78,7 +78,7 @@ public class PreviewController implements Initializable {
        }
 
         // If serialization fails, revised stays null and the view is left empty.
-        if (original != null && revised != null) {
+        if (revised != null) {
             Patch<String> patch = DiffUtils.diff(original, revised);
             // Three lines of context around each change; the file names only label the diff
             // headers.
